@@ -52,25 +52,18 @@ public class MainActivity extends Activity {
 
 		codeText = (EditText) findViewById(R.id.employeeCode);
 
-		findViewById(R.id.clockIn).setOnClickListener(
-				new View.OnClickListener() {
+		// Clock In opens ChooseProject, Clock Out a late clock-out in SuperVisor
+		View.OnClickListener clock = new View.OnClickListener() {
 
-					@Override
-					public void onClick(View arg0) {
-						new GetEmployee().execute("clockIn",
-								codeText.getText().toString());
-					}
-				});
-
-		findViewById(R.id.clockOut).setOnClickListener(
-				new View.OnClickListener() {
-
-					@Override
-					public void onClick(View arg0) {
-						new GetEmployee().execute("lateLogout",
-								codeText.getText().toString());
-					}
-				});
+			@Override
+			public void onClick(View button) {
+				new GetEmployee().execute(
+						button.getId() == R.id.clockOut ? "lateLogout" : "clockIn",
+						codeText.getText().toString());
+			}
+		};
+		findViewById(R.id.clockIn).setOnClickListener(clock);
+		findViewById(R.id.clockOut).setOnClickListener(clock);
 	}
 
 	private class GetEmployee extends AsyncTask<String, String, String> {

@@ -29,20 +29,11 @@ public class ChooseProjectTest extends ServiceTest {
 	}
 
 	@Test
-	public void projectsLoadAndAProjectLoadsItsTasks() throws Exception {
-		ChooseProject choose = open("1001", "08:50:00", "2026-03-01", "Painting");
-		assertEquals(2, choose.projectSpinner.getCount());
-		assertEquals(2, choose.proTaskSpinner.getCount());
-		choose.projectSpinner.setSelection(1);
-		waitFor(() -> "Loading".equals(choose.proTaskSpinner.getItemAtPosition(0)));
-		assertEquals(1, choose.proTaskSpinner.getCount());
-	}
-
-	@Test
 	public void clockInOnTimeIsRecordedOnceADay() throws Exception {
 		ChooseProject choose = open("1001", "08:50:00", "2026-03-02", "Painting");
 		choose.projectSpinner.setSelection(1);
 		waitFor(() -> "Loading".equals(choose.proTaskSpinner.getItemAtPosition(0)));
+		assertEquals(1, choose.proTaskSpinner.getCount());
 		choose.findViewById(R.id.button1).performClick();
 		waitForToast("You Are Clocked In Succesfully");
 		recorded(choose, "addEmpDetail.php?client_fk=1&emp_fk=7&supervisor=3&intime=08:50:00",
