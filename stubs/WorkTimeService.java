@@ -1,8 +1,8 @@
 // Stand-in for the clock-in app's web service (admin.worktime.example and
 // admin.timesheet.example), which can't be had here. It serves the same paths for
 // both host names on 127.0.0.1 port 80, answers from stubs/service-data.txt,
-// keeps the clock-ins and clock-outs it records in memory, and prints each
-// request and its answer. Start it from the project's folder, as root:
+// keeps the clock-ins it records in memory, and prints each request and its
+// answer, which records the clock-outs. Start it from the project's folder, as root:
 //   java stubs/WorkTimeService.java
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,8 +22,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class WorkTimeService {
 	static List<String[]> data = new ArrayList<>();
-	// emp_fk|date -> the time recorded
-	static Map<String, String> clockIns = new HashMap<>(), clockOuts = new HashMap<>();
+	// emp_fk|date -> the clock-in recorded
+	static Map<String, String> clockIns = new HashMap<>();
 
 	public static void main(String[] args) throws IOException {
 		for (String line : Files.readAllLines(Paths.get("stubs/service-data.txt")))
@@ -52,10 +52,7 @@ public class WorkTimeService {
 			case "addEmpDetail.php" -> clockIns.putIfAbsent(q.get("emp_fk") + "|" + q.get("date"), q.get("intime")) != null
 					? "You have already enter login time" : "Login time " + q.get("intime") + " stored";
 			case "superVisorChk.php" -> checkCode(q.get("emp_fk"), q.get("supervisor"));
-			case "logoutTime.php" -> {
-				clockOuts.put(q.get("emp_fk") + "|" + q.get("date"), q.get("outtime"));
-				yield "Logout time " + q.get("outtime") + " stored as " + q.get("type");
-			}
+			case "logoutTime.php" -> "Logout time " + q.get("outtime") + " stored as " + q.get("type");
 			default -> null;
 		};
 		System.out.println(exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI() + " -> " + answer);

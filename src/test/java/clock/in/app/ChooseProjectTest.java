@@ -11,10 +11,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChooseProjectTest extends ServiceTest {
 
-	// ChooseProject as Clock In opens it for this code, at this time and date, once the first project's tasks are in
-	static ChooseProject open(String code, String intime, String date, String firstTask) throws Exception {
+	// ChooseProject as Clock In opens it for this code, at this time and date, once this project's tasks are in
+	static ChooseProject open(String code, String intime, String date, int project, String firstTask) throws Exception {
 		Intent intent = signIn(code, R.id.clockIn).putExtra("intime", intime).putExtra("date", date);
 		ChooseProject choose = Robolectric.buildActivity(ChooseProject.class, intent).setup().get();
+		waitFor(() -> choose.projectSpinner.getCount() > project);
+		choose.projectSpinner.setSelection(project);
 		waitFor(() -> firstTask.equals(choose.proTaskSpinner.getItemAtPosition(0)));
 		return choose;
 	}
@@ -30,16 +32,14 @@ public class ChooseProjectTest extends ServiceTest {
 
 	@Test
 	public void clockInOnTimeIsRecordedOnceADay() throws Exception {
-		ChooseProject choose = open("1001", "08:50:00", "2026-03-02", "Painting");
-		choose.projectSpinner.setSelection(1);
-		waitFor(() -> "Loading".equals(choose.proTaskSpinner.getItemAtPosition(0)));
+		ChooseProject choose = open("1001", "08:50:00", "2026-03-02", 1, "Loading");
 		assertEquals(1, choose.proTaskSpinner.getCount());
 		choose.findViewById(R.id.button1).performClick();
 		waitForToast("You Are Clocked In Succesfully");
 		recorded(choose, "addEmpDetail.php?client_fk=1&emp_fk=7&supervisor=3&intime=08:50:00",
 				"date=2026-03-02&lunch=30&longitude=-0.12&latitude=51.5&project_fk=2&task_fk=21 -> Login time");
 
-		ChooseProject again = open("1001", "08:55:00", "2026-03-02", "Painting");
+		ChooseProject again = open("1001", "08:55:00", "2026-03-02", 0, "Painting");
 		again.findViewById(R.id.button1).performClick();
 		waitForToast("You have already enter login time for today");
 		recorded(again, "intime=08:55:00", "-> You have already enter login time");
@@ -56,9 +56,7 @@ public class ChooseProjectTest extends ServiceTest {
 
 	@Test
 	public void fifteenMinutesEarlyGoesToTheSupervisor() throws Exception {
-		ChooseProject choose = open("1001", "08:45:00", "2026-03-03", "Painting");
-		choose.projectSpinner.setSelection(1);
-		waitFor(() -> "Loading".equals(choose.proTaskSpinner.getItemAtPosition(0)));
+		ChooseProject choose = open("1001", "08:45:00", "2026-03-03", 1, "Loading");
 		Intent intent = confirm(choose, "Overtime Verification:");
 		assertEquals("earlyLogin", intent.getStringExtra("reason"));
 		assertEquals("08:45:00", intent.getStringExtra("intime"));
@@ -68,7 +66,7 @@ public class ChooseProjectTest extends ServiceTest {
 
 	@Test
 	public void lateClockInGoesToTheSupervisor() throws Exception {
-		Intent intent = confirm(open("1001", "09:20:00", "2026-03-04", "Painting"), "Late Confirmation:");
+		Intent intent = confirm(open("1001", "09:20:00", "2026-03-04", 0, "Painting"), "Late Confirmation:");
 		assertEquals("lateLogin", intent.getStringExtra("reason"));
 		assertEquals("7", intent.getStringExtra("emp_fk"));
 		assertEquals(11, intent.getIntExtra("task_fk", 0));
@@ -76,7 +74,7 @@ public class ChooseProjectTest extends ServiceTest {
 
 	@Test
 	public void supervisorsEarlyClockInIsRecordedDirectly() throws Exception {
-		ChooseProject choose = open("2001", "08:00:00", "2026-03-05", "Welding");
+		ChooseProject choose = open("2001", "08:00:00", "2026-03-05", 0, "Welding");
 		choose.findViewById(R.id.button1).performClick();
 		waitForToast("You Are Clocked In Succesfully");
 		recorded(choose, "emp_fk=9&supervisor=4&intime=08:00:00", "project_fk=3&task_fk=31 -> Login time");
