@@ -171,6 +171,7 @@ public class ChooseProject extends Activity {
 			super.onPreExecute();
 			pDialog.setTitle("Storing Login Time....");
 			pDialog.setMessage("Please wait");
+			pDialog.show();
 		}
 
 		@Override
@@ -235,18 +236,25 @@ public class ChooseProject extends Activity {
 				if (line != null)
 					sb.append(line);
 				Log.d("echo", sb.toString());
+				reader.close();
 			} catch (Exception e) {
 
 				e.printStackTrace();
 			}
-			return sb.toString();
+			return sb == null ? "exception" : sb.toString();
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			pDialog.dismiss();
 
-			if (result.equals("earlyLogin")) {
+			if (result.equals("exception")) {
+				Toast t = Toast.makeText(mContext,
+						"Unable to store login time. Please try again.", Toast.LENGTH_LONG);
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
+			} else if (result.equals("earlyLogin")) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
 				dialog.setTitle("Overtime Verification:");
 				dialog.setMessage("Please Have Your Supervisor Verify Your Overtime.");
@@ -427,7 +435,7 @@ public class ChooseProject extends Activity {
 				jsonString = EntityUtils.toString(httpEntity);
 
 			} catch (Exception e) {
-
+				return "exception";
 			}
 
 			try {
@@ -469,6 +477,11 @@ public class ChooseProject extends Activity {
 			adapter.setDropDownViewResource(R.layout.spinner_layout);
 			projectSpinner.setAdapter(adapter);
 			pDialog.dismiss();
+			if ("exception".equals(result)) {
+				Toast t = Toast.makeText(mContext, "Unable to download projects", Toast.LENGTH_LONG);
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
+			}
 
 			ArrayList<String> temTask = new ArrayList<String>();
 			temTask.add("");
@@ -512,7 +525,7 @@ public class ChooseProject extends Activity {
 				jsonString = EntityUtils.toString(httpEntity);
 
 			} catch (Exception e) {
-
+				return "exception";
 			}
 
 			if (jsonString != null) {
@@ -563,6 +576,11 @@ public class ChooseProject extends Activity {
 			}
 
 			pDialog.dismiss();
+			if ("exception".equals(result)) {
+				Toast t = Toast.makeText(mContext, "Unable to download tasks", Toast.LENGTH_LONG);
+				t.setGravity(Gravity.CENTER, 0, 0);
+				t.show();
+			}
 
 		}
 

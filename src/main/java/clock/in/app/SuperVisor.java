@@ -67,6 +67,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 		if (line!=null){
 		builder.append(line);
 		}Log.d("echo", builder.toString());
+		reader.close();
 		} catch (Exception e) {
 		return "exception";
 		}
@@ -176,6 +177,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	super.onPreExecute();
 	pDialog.setTitle("Storing Login Time....");
 	pDialog.setMessage("Please wait");
+	pDialog.show();
 	}
 
 	@Override
@@ -223,6 +225,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	    if (line!=null){
 	    builder.append(line);
 	    }Log.d("echo", builder.toString());
+	    reader.close();
 	} catch (Exception e) {
 	e.printStackTrace();
 	}
@@ -232,6 +235,14 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 	super.onPostExecute(result);
+	pDialog.dismiss();
+	if(result.equals("exception")){
+	Toast t = Toast.makeText(mContext,
+	"Unable to store login time. Please try again.", Toast.LENGTH_LONG);
+	t.setGravity(Gravity.CENTER, 0, 0);
+	t.show();
+	return;
+	}
 	Thread thread = new Thread()
 	{
 	    @Override
@@ -247,7 +258,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	    }
 	};
 	Toast t = Toast.makeText(mContext,
-	"You Are Clocked In Succesfully", Toast.LENGTH_SHORT);
+	result.equals("You have already enter login time") ? "You have already enter login time for today" : "You Are Clocked In Succesfully", Toast.LENGTH_SHORT);
 	t.setGravity(Gravity.CENTER, 0, 0);
 	t.show();
 	thread.start();
@@ -280,6 +291,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	super.onPreExecute();
 	pDialog.setTitle("Storing Logout Time....");
 	pDialog.setMessage("Please wait");
+	pDialog.show();
 	}
 
 	@Override
@@ -327,6 +339,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	    if (line!=null){
 	    builder.append(line);
 	    }Log.d("echo", builder.toString());
+	    reader.close();
 	} catch (Exception e) {
 	e.printStackTrace();
 	}
@@ -336,6 +349,14 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	@Override
 	protected void onPostExecute(String result) {
 	super.onPostExecute(result);
+	pDialog.dismiss();
+	if(result.equals("exception")){
+	Toast t = Toast.makeText(mContext,
+	"Unable to store logout time. Please try again.", Toast.LENGTH_LONG);
+	t.setGravity(Gravity.CENTER, 0, 0);
+	t.show();
+	return;
+	}
 	Thread thread = new Thread()
 	{
 	    @Override

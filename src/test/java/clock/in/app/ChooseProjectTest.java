@@ -46,6 +46,14 @@ public class ChooseProjectTest extends ServiceTest {
 	}
 
 	@Test
+	public void clockInThatCannotBeStoredIsToldAsAFailure() throws Exception {
+		ChooseProject choose = open("1001", "08:50:00", "2026-03-06", 0, "Painting");
+		choose.empLoginLink = "http://down.example/service/addEmpDetail.php";
+		choose.findViewById(R.id.button1).performClick();
+		waitForToast("Unable to store login time. Please try again.");
+	}
+
+	@Test
 	public void withNoProjectTheButtonAsksForOne() throws Exception {
 		Intent intent = signIn("1001", R.id.clockIn).putExtra("client_fk", "5");
 		ChooseProject choose = Robolectric.buildActivity(ChooseProject.class, intent).setup().get();

@@ -105,6 +105,23 @@ public class SuperVisorTest extends ServiceTest {
 		SuperVisor visor = open("lateLogin", "09:47:10", "2026-04-05");
 		enter(visor, "4321");
 		recorded(visor, "intime=10:00:00", "date=2026-04-05", "-> Login time");
+
+		enter(open("lateLogin", "09:50:00", "2026-04-05"), "4321");
+		waitForToast("You have already enter login time for today");
+	}
+
+	@Test
+	public void entriesThatCannotBeStoredAreToldAsFailures() throws Exception {
+		SuperVisor in = open("lateLogin", "09:20:00", "2026-04-09");
+		in.empLoginLink = "http://down.example/service/addEmpDetail.php";
+		enter(in, "4321");
+		waitForToast("Unable to store login time. Please try again.");
+
+		SuperVisor out = open("lateLogout", "18:20:40", "2026-04-09");
+		out.empLogoutLink = "http://down.example/service/logoutTime.php";
+		enter(out, "4321");
+		answer("Overtime Verification:", "Yes");
+		waitForToast("Unable to store logout time. Please try again.");
 	}
 
 	@Test
