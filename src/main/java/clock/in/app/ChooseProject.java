@@ -180,7 +180,7 @@ public class ChooseProject extends Activity {
 		protected String doInBackground(String... params) {
 
 			StringBuilder sb = null;
-			java.net.URL url;
+			URL url;
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
 					"HH:mm:ss");
 			try {
@@ -194,9 +194,9 @@ public class ChooseProject extends Activity {
 
 				long difference = iDealLoginTime.getTime()
 						- loginTime.getTime();
-				long days = (int) (difference / (1000 * 60 * 60 * 24));
-				long hours = (int) ((difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60));
-				long min = (int) (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
+				long days = difference / (1000 * 60 * 60 * 24);
+				long hours = (difference - (1000 * 60 * 60 * 24 * days)) / (1000 * 60 * 60);
+				long min = (difference - (1000 * 60 * 60 * 24 * days) - (1000 * 60 * 60 * hours))
 						/ (1000 * 60);
 				Log.d("hours", hours + "");
 				Log.d("min", min + "");
@@ -420,7 +420,7 @@ public class ChooseProject extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 
-			projectsList = new ArrayList<ChooseProject.Project>();
+			projectsList = new ArrayList<Project>();
 			projectNames = new ArrayList<String>();
 			String jsonString = null;
 
@@ -512,7 +512,7 @@ public class ChooseProject extends Activity {
 		protected String doInBackground(Integer... params) {
 			String jsonString = null;
 			int project_fk = params[0];
-			tasksList = new ArrayList<ChooseProject.Task>();
+			tasksList = new ArrayList<Task>();
 			taskNames = new ArrayList<String>();
 			try {
 

@@ -59,11 +59,11 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	try {
 		url = new URL(checkSupervisorLink+"?emp_fk="+emp_fk+"&supervisor="+ed.getText().toString());
 		Log.d("url", " "+checkSupervisorLink+"?emp_fk="+emp_fk);
-		URLConnection conn = (URLConnection) url.openConnection();
+		URLConnection conn = url.openConnection();
 		conn.setDoOutput(true);
 		reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 		builder = new StringBuilder();
-		String line=(reader.readLine());
+		String line=reader.readLine();
 		if (line!=null){
 		builder.append(line);
 		}Log.d("echo", builder.toString());
@@ -191,9 +191,9 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	Date loginTime=s.parse(intime);
 	
 	long difference=iDealLoginTime.getTime()-loginTime.getTime();
-	long days=(int)(difference/(1000*60*60*24));
-	long hours=(int)((difference-(1000*60*60*24*days))/(1000*60*60));
-	long l=(int)(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
+	long days=difference/(1000*60*60*24);
+	long hours=(difference-(1000*60*60*24*days))/(1000*60*60);
+	long l=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
 	
 	// round the login time up to the next quarter hour
 	int minutes=loginTime.getMinutes();
@@ -207,8 +207,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 		loginTime.setMinutes(45);
 	}
 	else if(minutes>45){
-		int x=loginTime.getHours();
-		loginTime.setHours(x+1);
+		loginTime.setHours(loginTime.getHours()+1);
 		loginTime.setMinutes(0);
 	}
 	loginTime.setSeconds(0);
@@ -217,11 +216,11 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	
 	url = new URL(empLoginLink+"?client_fk="+client_fk+"&emp_fk="+emp_fk+"&supervisor="+supervisor+"&intime="+intime+"&outtime="+outtime+"&date="+date+"&lunch="+lunch+"&longitude="+longtitude+"&latitude="+latitude+"&project_fk="+project_fk+"&task_fk="+task_fk);
 	Log.d("url", " "+url);
-	 URLConnection conn = (URLConnection) url.openConnection();
+	 URLConnection conn = url.openConnection();
 	conn.setDoOutput(true);
 	  reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	    builder = new StringBuilder();
-	    String line=(reader.readLine());
+	    String line=reader.readLine();
 	    if (line!=null){
 	    builder.append(line);
 	    }Log.d("echo", builder.toString());
@@ -308,9 +307,9 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	long difference=logoutTime.getTime()-iDealLogoutTime.getTime();
 	Log.d("diffenece", ""+difference);
 	
-	long days=(int)(difference/(1000*60*60*24));
-	long hours=(int)((difference-(1000*60*60*24*days))/(1000*60*60));
-	long l=(int)(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
+	long days=difference/(1000*60*60*24);
+	long hours=(difference-(1000*60*60*24*days))/(1000*60*60);
+	long l=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
 	
 	// round the logout time down to a quarter hour
 	int minutes=logoutTime.getMinutes();
@@ -324,18 +323,17 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 		logoutTime.setMinutes(30);
 	}
 	else if(minutes>45){
-		int x=logoutTime.getHours();
 		logoutTime.setMinutes(45);
 	}
 	logoutTime.setSeconds(0);
 	outtime=s.format(logoutTime);
 	url = new URL(empLogoutLink+"?client_fk="+client_fk+"&emp_fk="+emp_fk+"&supervisor="+supervisor+"&intime="+intime+"&outtime="+outtime+"&date="+date+"&lunch="+lunch+"&longitude="+logtitude+"&latitude="+latitude+"&type="+typeOfLogout);
 	Log.d("url", ""+url);
-	 URLConnection conn = (URLConnection) url.openConnection();
+	 URLConnection conn = url.openConnection();
 	conn.setDoOutput(true);
 	  reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 	    builder = new StringBuilder();
-	    String line=(reader.readLine());
+	    String line=reader.readLine();
 	    if (line!=null){
 	    builder.append(line);
 	    }Log.d("echo", builder.toString());
