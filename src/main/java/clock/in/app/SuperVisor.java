@@ -108,8 +108,8 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				EmployeeLoginEntry employeeLogoutEntry=new EmployeeLoginEntry(client_fk,emp_fk,supervisor,MainActivity.defIntime,outtime, date,lunch,latitude,logtitude);
-				employeeLogoutEntry.execute("");
+				EmployeeLoginEntry employeeLoginEntry=new EmployeeLoginEntry(client_fk,emp_fk,supervisor,MainActivity.defIntime,outtime, date,lunch,latitude,logtitude);
+				employeeLoginEntry.execute("");
 			}});
 		dialog.show();
 		
@@ -193,7 +193,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	long difference=iDealLoginTime.getTime()-loginTime.getTime();
 	long days=difference/(1000*60*60*24);
 	long hours=(difference-(1000*60*60*24*days))/(1000*60*60);
-	long l=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
+	long min=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
 	
 	// round the login time up to the next quarter hour
 	int minutes=loginTime.getMinutes();
@@ -272,7 +272,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	int lunch;
 	double latitude,logtitude;
 	
-	public EmployeeLogoutEntry(String client,String emp,String supervisor,String itime, String outtime,String date,int lunch,double lat,double lang,String type)
+	public EmployeeLogoutEntry(String client,String emp,String supervisor,String itime, String outtime,String date,int lunch,double lat,double lng,String type)
 	{
 	this.client_fk=client;
 	this.emp_fk=emp;this.supervisor=supervisor;
@@ -282,7 +282,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	this.date=date;
 	this.lunch=lunch;
 	this.latitude=lat;
-	this.logtitude=lang;typeOfLogout=type;
+	this.logtitude=lng;typeOfLogout=type;
 	}
 
 	@Override
@@ -309,7 +309,7 @@ private class CheckSuperVisorCode extends AsyncTask<String, String, String> {
 	
 	long days=difference/(1000*60*60*24);
 	long hours=(difference-(1000*60*60*24*days))/(1000*60*60);
-	long l=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
+	long min=(difference-(1000*60*60*24*days)-(1000*60*60*hours))/(1000*60);
 	
 	// round the logout time down to a quarter hour
 	int minutes=logoutTime.getMinutes();
